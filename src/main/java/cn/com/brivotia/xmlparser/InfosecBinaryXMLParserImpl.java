@@ -274,8 +274,7 @@ public class InfosecBinaryXMLParserImpl implements BinaryXMLParser {
 	
 	/**
 	 * Accepts only tags whose parsed name equals key exactly, which filters out partial matches
-	 * such as "ab" for "a". The cursor ends one byte before the tag's '<' so that next() reads it
-	 * again.
+	 * such as "ab" for "a". The cursor ends on the tag's '<' so that next() reads it again.
 	 */
 	public boolean movetoElementByName(byte[] key) {
 		boolean isMove = false;
@@ -293,7 +292,7 @@ public class InfosecBinaryXMLParserImpl implements BinaryXMLParser {
 			isMove = false;
 		}
 		if(isMove) {
-			setLocation(tag.start - 1);
+			setLocation(tag.start);
 		}else {
 			setLocation(l);
 		}
@@ -453,9 +452,9 @@ public class InfosecBinaryXMLParserImpl implements BinaryXMLParser {
 							level --;
 						}
 						if(tagnamestart) {
-							// End and single tags are read as starting one byte later than start
-							// tags, which skips the '/' of an end tag.
-							int ts = t.type == XMLTag.TYPE_TAGSTART ? t.start + 1 : t.start + 2;
+							// End and control tags are read as starting one byte later than start
+							// and single tags, which skips the '/' or '?'.
+							int ts = t.type == XMLTag.TYPE_TAGEND || t.type == XMLTag.TYPE_CONTROL ? t.start + 2 : t.start + 1;
 							int te = t.type == XMLTag.TYPE_TAGSINGLE ? i - 1 : i;
 							t.name = new byte[te - ts];
 							System.arraycopy(bs, ts, t.name, 0, t.name.length);

@@ -85,6 +85,12 @@ public class BinaryXMLParserTest {
 		assertEquals(48, t.end);
 		assertEquals(XMLTag.TYPE_TAGEND, parser.next().type);
 		assertNull(parser.next());
+
+		parser = parser("<r><ab/><c z=\"3\"/><d /></r>");
+		parser.next();
+		assertEquals("ab", text(parser.next().name));
+		assertEquals("c", text(parser.next().name));
+		assertEquals("d", text(parser.next().name));
 	}
 
 	@Test
@@ -99,11 +105,20 @@ public class BinaryXMLParserTest {
 		assertEquals(12, parser.getLocation());
 		parser.setLocation(0);
 		assertTrue(parser.movetoElementByName("a".getBytes()));
+		assertEquals(12, parser.getLocation());
 		XMLTag t = parser.next();
-		assertEquals(12, t.start);
 		assertEquals("b", t.getAttributeValue("x"));
 		assertFalse(parser.movetoElementByName("ab".getBytes()));
 		assertEquals(t.end, parser.getLocation());
+
+		assertTrue(parser("<r><c/></r>").movetoElementByName("c".getBytes()));
+		parser = parser("<r><ab/><c z=\"3\"/></r>");
+		assertTrue(parser.movetoElementByName("ab".getBytes()));
+		assertEquals(3, parser.getLocation());
+		parser = parser("<c></c>");
+		assertTrue(parser.movetoElementByName("c".getBytes()));
+		assertEquals(0, parser.getLocation());
+		assertEquals(XMLTag.TYPE_TAGSTART, parser.next().type);
 	}
 
 	@Test
