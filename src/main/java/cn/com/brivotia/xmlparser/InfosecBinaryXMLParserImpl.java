@@ -253,9 +253,6 @@ public class InfosecBinaryXMLParserImpl implements BinaryXMLParser {
 				}
 				if(bs[i + j] != key[j]) {
 					isMove = false;
-					// Skipping j bytes after a partial match can pass over a match that starts
-					// inside the compared prefix.
-					i += j;
 					break;
 				}
 				isMove = true;
@@ -300,8 +297,8 @@ public class InfosecBinaryXMLParserImpl implements BinaryXMLParser {
 	}
 	
 	/**
-	 * Same search as moveto, but on success the cursor backs up to the nearest '<' at or before
-	 * the match, so that next() parses the whole enclosing tag.
+	 * Same search as moveto, but only a match inside a tag counts. On success the cursor backs up
+	 * to that tag's '<', so that next() parses the whole enclosing tag.
 	 */
 	public boolean movetoElement(byte[] key) {
 		boolean isMove = false;
@@ -317,23 +314,26 @@ public class InfosecBinaryXMLParserImpl implements BinaryXMLParser {
 				}
 				if(bs[i + j] != key[j]) {
 					isMove = false;
-					i += j;
 					break;
 				}
 				isMove = true;
 			}
 			if(isMove) {
-				break;
+				// The match is in a tag only when a '<' comes before it with no '>' between. A match
+				// in text is passed over and the search goes on after it.
+				int k = i;
+				while(k > 0 && bs[k] != lt && bs[k - 1] != gt) {
+					k --;
+				}
+				if(bs[k] == lt) {
+					i = k;
+					break;
+				}
+				isMove = false;
 			}
 			i ++;
 		}
-		if(isMove) {
-			if(bs[i] != lt) {
-				while(i >= 0 && bs[i] != lt) {
-					i --;
-				}
-			}
-		}else {
+		if(!isMove) {
 			setLocation(l);
 		}
 		return isMove;

@@ -111,6 +111,13 @@ public class BinaryXMLParserTest {
 		assertFalse(parser.movetoElementByName("ab".getBytes()));
 		assertEquals(t.end, parser.getLocation());
 
+		parser = parser("aab");
+		assertTrue(parser.moveto("ab".getBytes()));
+		assertEquals(1, parser.getLocation());
+		parser = parser("<r>ab<aab/></r>");
+		assertTrue(parser.movetoElement("ab".getBytes()));
+		assertEquals(5, parser.getLocation());
+
 		assertTrue(parser("<r><c/></r>").movetoElementByName("c".getBytes()));
 		parser = parser("<r><ab/><c z=\"3\"/></r>");
 		assertTrue(parser.movetoElementByName("ab".getBytes()));
@@ -121,7 +128,7 @@ public class BinaryXMLParserTest {
 		assertEquals(XMLTag.TYPE_TAGSTART, parser.next().type);
 	}
 
-	@Test
+	@Test(timeout = 2000)
 	public void getsStartAndEndElement() throws Exception {
 		BinaryXMLParser parser = ParserUtil.initDefaultParser(RESUME);
 		XMLTag start = parser.getStartElement("signedData".getBytes());
@@ -131,12 +138,12 @@ public class BinaryXMLParserTest {
 		assertEquals(827, end.start);
 		assertNull(parser.getStartElement("signedData".getBytes()));
 
-		parser = parser("<r><a><a></a></a></r>");
+		parser = parser("<r><a>a<a></a></a></r>");
 		assertEquals(3, parser.getStartElement("a".getBytes()).start);
-		assertEquals(13, parser.getEndElement("a".getBytes()).start);
+		assertEquals(14, parser.getEndElement("a".getBytes()).start);
 	}
 
-	@Test
+	@Test(timeout = 2000)
 	public void getsInnerText() throws Exception {
 		BinaryXMLParser parser = ParserUtil.initDefaultParser(RESUME);
 		assertEquals("这里是压缩打包数据", text(ParserUtil.getInnerText(parser, "licensingDocument".getBytes())));
@@ -144,6 +151,7 @@ public class BinaryXMLParserTest {
 		assertEquals("<a>x</a>y", text(ParserUtil.getInnerText(parser, "a".getBytes())));
 		parser.setLocation(0);
 		assertEquals(12, ParserUtil.getEndXMLTag(parser, parser.next()).start);
+		assertEquals("The title of it", text(ParserUtil.getInnerText(parser("<title>The title of it</title>"), "title".getBytes())));
 		try {
 			ParserUtil.getInnerText(parser, "b".getBytes());
 			fail();
@@ -166,20 +174,20 @@ public class BinaryXMLParserTest {
 
 	@Test
 	public void insertsXML() {
-		BinaryXMLParser parser = parser("<a><b></b></a>");
-		assertEquals("<a><b></b><c/></a>", text(parser.insertXML("<c/>".getBytes(), "a")));
+		BinaryXMLParser parser = parser("<a>x/a<b></b></a>");
+		assertEquals("<a>x/a<b></b><c/></a>", text(parser.insertXML("<c/>".getBytes(), "a")));
 		parser.setLocation(0);
 		byte[] copy = parser.insertXML("<c/>".getBytes(), "x");
 		assertNotSame(parser.getXML(), copy);
 		assertArrayEquals(parser.getXML(), copy);
 	}
 
-	@Test
+	@Test(timeout = 2000)
 	public void deletesElement() {
-		BinaryXMLParser parser = parser("<a><b attr=\"123\"><c/></b><d/></a>");
-		assertEquals("<a><d/></a>", text(parser.deleteElement("b attr=\"123\"".getBytes(), "b".getBytes())));
+		BinaryXMLParser parser = parser("<a><b attr=\"1\">b<b></b></b><c/></a>");
+		assertEquals("<a><c/></a>", text(parser.deleteElement("b attr=\"1\"".getBytes(), "b".getBytes())));
 		parser.setLocation(0);
-		assertEquals("<a><b attr=\"123\"><c/></b></a>", text(parser.deleteElement("d".getBytes(), "d".getBytes())));
+		assertEquals("<a><b attr=\"1\">b<b></b></b></a>", text(parser.deleteElement("c".getBytes(), "c".getBytes())));
 		parser.setLocation(0);
 		byte[] copy = parser.deleteElement("x".getBytes(), "x".getBytes());
 		assertNotSame(parser.getXML(), copy);
