@@ -590,17 +590,7 @@ public class InfosecBinaryXMLParserImpl implements BinaryXMLParser {
 								tagName = tag.name;
 								start = tag.start;
 								end = tag.end;
-								break;
-							}else {
-								isMove = this.movetoElement(key);
-								if(!isMove) {
-									break;
-								}
-							}
-						}else {
-							isMove = this.movetoElement(key);
-							if(!isMove) {
-								break;
+								break L_EXIT;
 							}
 						}
 					}
@@ -630,22 +620,9 @@ public class InfosecBinaryXMLParserImpl implements BinaryXMLParser {
 								tagName = tag.name;
 								level = tag.level;
 								start = tag.start;
-								// Jumps to the next occurrence of the element name. The end branch
+								// The following tags are read in order with next(). The end branch
 								// then accepts only an end tag with the same name at the same
 								// level as the start.
-								isMove = this.movetoElement(tag.name);
-								if(!isMove) {
-									break;
-								}
-							}else {
-								isMove = this.movetoElement(key);
-								if(!isMove) {
-									break;
-								}
-							}
-						}else {
-							isMove = this.movetoElement(key);
-							if(!isMove) {
 								break;
 							}
 						}
@@ -654,6 +631,13 @@ public class InfosecBinaryXMLParserImpl implements BinaryXMLParser {
 					if(Arrays.equals(tagName, tag.name) && level == tag.level) {
 						end = tag.end;
 						break L_EXIT;
+					}
+				}
+				// No tag has matched yet: jump to the next occurrence of the key.
+				if(tagName == null) {
+					isMove = this.movetoElement(key);
+					if(!isMove) {
+						break;
 					}
 				}
 			}while(true);

@@ -165,6 +165,11 @@ public class BinaryXMLParserTest {
 		BinaryXMLParser parser = BinaryXMLParserFactory.getInstance("Infosec");
 		assertArrayEquals(Arrays.copyOfRange(resume, 735, 840), parser.getPlainTextById(resume, "123".getBytes()));
 		assertNull(parser.getPlainTextById(resume, "404".getBytes()));
+		assertEquals("<singleTag3 name=\"cc\" id=\"ffff\"/>", text(parser.getPlainTextById(resume, "ffff".getBytes())));
+		assertEquals("<x id=\"1\"/>", text(parser.getPlainTextById("<r><x id=\"1\"/><x></x></r>".getBytes(), "1".getBytes())));
+		assertEquals("<a Id=\"1\" b=\"c\"><d/></a>", text(parser.getPlainTextById("<r><a Id=\"1\" b=\"c\"><d/></a><e n=\"1\"/></r>".getBytes(), "1".getBytes())));
+		String data = "<Data Id=\"d\"><Item><DataValue>v</DataValue></Item></Data>";
+		assertEquals(data, text(parser.getPlainTextById(data.getBytes(), "d".getBytes())));
 		String[] names = {"id", "Id", "iD", "ID"};
 		for(int j = 0 ; j < names.length ; j ++) {
 			String a = "<a " + names[j] + "=\"5\"><b/></a>";
