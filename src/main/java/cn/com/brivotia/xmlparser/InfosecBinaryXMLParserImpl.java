@@ -153,11 +153,11 @@ public class InfosecBinaryXMLParserImpl implements BinaryXMLParser {
 				break;
 			}
 			tmp = next();
-			if(tmp.type == XMLTag.TYPE_TAGSTART) {
+			if(tmp.type == XMLTag.TYPE_TAGSTART && Arrays.equals(tmp.name, key)) {
 				count ++;
 			}
 			
-			if(tmp.type == XMLTag.TYPE_TAGEND) {
+			if(tmp.type == XMLTag.TYPE_TAGEND && Arrays.equals(tmp.name, key)) {
 				count --;
 			}
 				
@@ -220,11 +220,16 @@ public class InfosecBinaryXMLParserImpl implements BinaryXMLParser {
 		byte[] tmp = new byte[bs.length];
 		System.arraycopy(bs, 0, tmp, 0, tmp.length);
 		
-		// Looks for "/tagName", so the insertion point is the '<' of the first closing tag after
-		// the cursor. The cursor is not reset first.
-		boolean isMove = movetoElement(new StringBuffer("/").append(tagName).toString().getBytes());
+		// Looks for "/tagName" and passes over other tags that hold it, such as "</ab>" for "a", so
+		// the insertion point is the '<' of the first closing tag of that name after the cursor.
+		// The cursor is not reset first.
+		byte[] key = new StringBuffer("/").append(tagName).toString().getBytes();
+		boolean isMove = movetoElement(key);
+		XMLTag t = null;
+		while(isMove && ((t = next()).type != XMLTag.TYPE_TAGEND || !Arrays.equals(t.name, tagName.getBytes()))) {
+			isMove = movetoElement(key);
+		}
 		if(isMove) {
-			XMLTag t = next();
 			tmp = new byte[xml.length + bs.length];
 			System.arraycopy(bs, 0, tmp, 0, t.start);
 			System.arraycopy(xml, 0, tmp, t.start, xml.length);

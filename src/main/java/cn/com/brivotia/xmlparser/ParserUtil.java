@@ -2,6 +2,7 @@ package cn.com.brivotia.xmlparser;
 
 import java.io.EOFException;
 import java.io.FileInputStream;
+import java.util.Arrays;
 
 /**
  * 用于解析XML数据的工具类。
@@ -115,16 +116,16 @@ public class ParserUtil {
         parser.setLocation(readTag.end + 1);
         XMLTag tmp = null;
         do {
-            // Searching by name also hits longer names that contain it, such as "ab" for "a".
-            // Those tags still change the count by their type.
+            // Searching by name also hits other tags that hold it, such as "ab" for "a". Only tags
+            // of exactly that name change the count.
             boolean isOK = parser.movetoElement(readTag.name);
             if(!isOK) {
                 return null;
             }
             tmp = parser.next();
-            if(tmp.type == XMLTag.TYPE_TAGSTART) {
+            if(tmp.type == XMLTag.TYPE_TAGSTART && Arrays.equals(tmp.name, readTag.name)) {
                 count ++;
-            }else if(tmp.type == XMLTag.TYPE_TAGEND) {
+            }else if(tmp.type == XMLTag.TYPE_TAGEND && Arrays.equals(tmp.name, readTag.name)) {
                 count --;
             }
         }while(count != 0);

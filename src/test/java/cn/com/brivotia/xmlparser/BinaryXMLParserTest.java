@@ -141,6 +141,9 @@ public class BinaryXMLParserTest {
 		parser = parser("<r><a>a<a></a></a></r>");
 		assertEquals(3, parser.getStartElement("a".getBytes()).start);
 		assertEquals(14, parser.getEndElement("a".getBytes()).start);
+		parser = parser("<r><a><b x=\"a\"></b></a></r>");
+		parser.getStartElement("a".getBytes());
+		assertEquals(19, parser.getEndElement("a".getBytes()).start);
 	}
 
 	@Test(timeout = 2000)
@@ -152,6 +155,7 @@ public class BinaryXMLParserTest {
 		parser.setLocation(0);
 		assertEquals(12, ParserUtil.getEndXMLTag(parser, parser.next()).start);
 		assertEquals("The title of it", text(ParserUtil.getInnerText(parser("<title>The title of it</title>"), "title".getBytes())));
+		assertEquals("<span class=\"title\">x</span>", text(ParserUtil.getInnerText(parser("<title><span class=\"title\">x</span></title>"), "title".getBytes())));
 		try {
 			ParserUtil.getInnerText(parser, "b".getBytes());
 			fail();
@@ -181,6 +185,8 @@ public class BinaryXMLParserTest {
 	public void insertsXML() {
 		BinaryXMLParser parser = parser("<a>x/a<b></b></a>");
 		assertEquals("<a>x/a<b></b><c/></a>", text(parser.insertXML("<c/>".getBytes(), "a")));
+		assertEquals("<a><ab></ab><c/></a>", text(parser("<a><ab></ab></a>").insertXML("<c/>".getBytes(), "a")));
+		assertEquals("<r><a h=\"/a\"><c/></a></r>", text(parser("<r><a h=\"/a\"></a></r>").insertXML("<c/>".getBytes(), "a")));
 		parser.setLocation(0);
 		byte[] copy = parser.insertXML("<c/>".getBytes(), "x");
 		assertNotSame(parser.getXML(), copy);
