@@ -365,10 +365,10 @@ public class InfosecBinaryXMLParserImpl implements BinaryXMLParser {
 	}
 
 	/**
-	 * Reads forward from the cursor to the next '>' and returns the tag that ends there. Its name,
-	 * attributes and type come from a small state machine. level is a field, so nesting depth
-	 * carries across calls and is only correct if tags are read in document order. Returns null at
-	 * end of data.
+	 * Reads forward from the cursor to the next '>', or to the "-->" of a comment, and returns the
+	 * tag that ends there. Its name, attributes and type come from a small state machine. level is
+	 * a field, so nesting depth carries across calls and is only correct if tags are read in
+	 * document order. Returns null at end of data.
 	 */
 	public XMLTag next() {
 		XMLTag t = null;
@@ -388,7 +388,7 @@ public class InfosecBinaryXMLParserImpl implements BinaryXMLParser {
 			int length = bs.length;
 			while(i < length) {
 				byte word = bs[i];
-				if(word == lt) {
+				if(word == lt && (t == null || t.type != XMLTag.TYPE_COMMENT)) {
 					t = new XMLTag();
 					t.start = i;
 					// The level is taken before the tag is classified. Start tags then increment,
@@ -448,7 +448,7 @@ public class InfosecBinaryXMLParserImpl implements BinaryXMLParser {
 						}
 					}else if(word == question && bs[i - 1] == lt) {//判断控制符的开始（"<?"）
 						t.type = XMLTag.TYPE_CONTROL;
-					}else if(word == gt) {
+					}else if(word == gt && (t.type != XMLTag.TYPE_COMMENT || bs[i - 1] == minus && bs[i - 2] == minus)) {
 						t.end = i;
 						// A single tag was counted as an opening when its name started, so the
 						// level is taken back here.
@@ -518,7 +518,7 @@ public class InfosecBinaryXMLParserImpl implements BinaryXMLParser {
 							attributeNameStart = false;
 							whait4attributeValue = true;
 						}
-					}else if(word == dqm || word == sqm) {//判断属性值的开始/结束
+					}else if((word == dqm || word == sqm) && t.type <= XMLTag.TYPE_CONTROL) {//判断属性值的开始/结束
 						attributeValueStart = true;
 						whait4attributeValue = false;
 						av = i;
@@ -571,7 +571,7 @@ public class InfosecBinaryXMLParserImpl implements BinaryXMLParser {
 				if(tag.type == XMLTag.TYPE_TAGSINGLE && tagName == null) {
 					//单一标签
 					ArrayList list = tag.attrs;
-					if(list == null && list.isEmpty()) {
+					if(list == null || list.isEmpty()) {
 						isMove = this.movetoElement(key);
 						if(!isMove) {
 							break;
@@ -601,7 +601,7 @@ public class InfosecBinaryXMLParserImpl implements BinaryXMLParser {
 					}
 				}else if(tag.type == XMLTag.TYPE_TAGSTART && tagName == null) {
 					ArrayList list = tag.attrs;
-					if(list == null && list.isEmpty()) {
+					if(list == null || list.isEmpty()) {
 						isMove = this.movetoElement(key);
 						if(!isMove) {
 							break;
@@ -658,8 +658,7 @@ public class InfosecBinaryXMLParserImpl implements BinaryXMLParser {
 	}
 	
 	public static void main(String[] args) {
-		try {
-			FileInputStream f = new FileInputStream("d:/复件 resume_id_2K.xml");
+		try(FileInputStream f = new FileInputStream("d:/复件 resume_id_2K.xml")) {
 			byte[] bs = new byte[f.available()];
 			f.read(bs);
 			BinaryXMLParser parser = BinaryXMLParserFactory.getInstance("Infosec");

@@ -12,8 +12,7 @@ public class Test {
 	}
 	
 	private static void test3() {
-		try {
-			FileInputStream in = new FileInputStream("d:/temp/test.xml");
+		try(FileInputStream in = new FileInputStream("d:/temp/test.xml")) {
 			byte[] bs = new byte[in.available()];
 			in.read(bs);
 			BinaryXMLParser parser = BinaryXMLParserFactory.getInstance("Infosec");
@@ -29,8 +28,7 @@ public class Test {
 	}
 	
 	private static void test2() {
-		try {
-			FileInputStream in = new FileInputStream("d:/temp/test.xml");
+		try(FileInputStream in = new FileInputStream("d:/temp/test.xml")) {
 			byte[] bs = new byte[in.available()];
 			in.read(bs);
 			BinaryXMLParser parser = BinaryXMLParserFactory.getInstance("Infosec");
@@ -42,8 +40,7 @@ public class Test {
 	}
 	
 	private static void test1() {
-		try {
-			FileInputStream in = new FileInputStream("d:/temp/test.xml");
+		try(FileInputStream in = new FileInputStream("d:/temp/test.xml")) {
 			byte[] bs = new byte[in.available()];
 			in.read(bs);
 			BinaryXMLParser parser = BinaryXMLParserFactory.getInstance("Infosec");

@@ -86,8 +86,9 @@ public class BinaryXMLParserTest {
 		assertEquals(XMLTag.TYPE_TAGEND, parser.next().type);
 		assertNull(parser.next());
 
-		parser = parser("<r><ab/><c z=\"3\"/><d /></r>");
+		parser = parser("<r><!-- it's <a> --><ab/><c z=\"3\"/><d /></r>");
 		parser.next();
+		assertEquals(XMLTag.TYPE_COMMENT, parser.next().type);
 		assertEquals("ab", text(parser.next().name));
 		assertEquals("c", text(parser.next().name));
 		assertEquals("d", text(parser.next().name));
