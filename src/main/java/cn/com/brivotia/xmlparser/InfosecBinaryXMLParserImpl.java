@@ -223,7 +223,7 @@ public class InfosecBinaryXMLParserImpl implements BinaryXMLParser {
 		// Looks for "/tagName" and passes over other tags that hold it, such as "</ab>" for "a", so
 		// the insertion point is the '<' of the first closing tag of that name after the cursor.
 		// The cursor is not reset first.
-		byte[] key = new StringBuffer("/").append(tagName).toString().getBytes();
+		byte[] key = ("/" + tagName).getBytes();
 		boolean isMove = movetoElement(key);
 		XMLTag t = null;
 		while(isMove && ((t = next()).type != XMLTag.TYPE_TAGEND || !Arrays.equals(t.name, tagName.getBytes()))) {

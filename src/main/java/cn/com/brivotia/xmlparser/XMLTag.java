@@ -223,24 +223,22 @@ public class XMLTag {
 		try {
 			StringBuffer buf = new StringBuffer();
 			if(name != null) {
-				buf.append(new StringBuffer("name:").append(new String(name,encode)).append(" ").toString());
+				buf.append("name:").append(new String(name,encode)).append(" ");
 			}else {
 				buf.append("name:null ");
 			}
-			buf.append(new StringBuffer("level:").append(level).append(" ").toString());
-			buf.append(new StringBuffer("type:").append(type).append(" attributes:").toString());
+			buf.append("level:").append(level).append(" ");
+			buf.append("type:").append(type).append(" attributes:");
 			Attribute attr;
 			int length = attrs.size();
 			for(int i = 0 ; i < length ; i ++) {
 				attr = (Attribute)attrs.get(i);
 				// An attribute with a missing name or value throws here. The exception is caught,
 				// and null is returned.
-				buf.append(new StringBuffer(
-						String.valueOf(new String(attr.name,encode)))
+				buf.append(new String(attr.name,encode))
 						.append("=")
 						.append(new String(attr.value,encode))
-						.append(" ")
-						.toString());
+						.append(" ");
 			}
 			return buf.toString();
 		}catch(Exception e) {
