@@ -380,7 +380,6 @@ public class InfosecBinaryXMLParserImpl implements BinaryXMLParser {
 			int an = 0;//记录属性名开始的位置
 			int av = 0;//记录属性值开始的位置
 			boolean tagstart = false;//标签是否开始
-			boolean commonstart = false;//注释是否开始
 			boolean tagnamestart = false;//标签名称是否开始
 			boolean attributeNameStart = false;//属性名称是否开始
 			boolean attributeValueStart = false;//属性值是否开始
